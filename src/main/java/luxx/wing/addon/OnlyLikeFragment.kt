@@ -1,0 +1,67 @@
+package luxx.wing.addon
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+class OnlyLikeFragment : Fragment(){
+
+    lateinit var listVar: ArrayList<MinecraftMod>
+
+
+    /**
+     * Static, so the view can be reached without a fragment instance. It holds the most recently
+     * created view.
+     */
+    companion object{
+        @JvmStatic
+        var onlyLikeView : RecyclerView? = null
+    }
+
+
+    override fun onCreateView(
+        inflaterMinecraftView: LayoutInflater,
+        containerMinecraftView: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        val inflate = inflaterMinecraftView.inflate(R.layout.only_like_fragment, containerMinecraftView, false)
+        listVar = ArrayList()
+        onlyLikeView = inflate.findViewById(R.id.only_like_mod)
+        onlyLikeView?.apply {
+            layoutManager = LinearLayoutManager(this@OnlyLikeFragment.context)
+        }
+
+        // A snapshot taken at creation. Later like changes appear only when onResume rebuilds the
+        // list.
+        val filter = Flock.arrayListMinecraftMod.filter { it.like }
+
+        listVar.addAll(filter)
+
+
+        onlyLikeView?.adapter = CustomRecyclerAdapter(listVar)
+
+
+        return inflate
+    }
+
+
+    override fun onResume() {
+
+        // A fresh list and adapter are built on each resume, so mods liked or unliked elsewhere
+        // are added or dropped.
+        listVar = ArrayList()
+        val filter = Flock.arrayListMinecraftMod.filter { it.like }
+
+        listVar.addAll(filter)
+
+
+        onlyLikeView?.adapter = CustomRecyclerAdapter(listVar)
+
+
+        super.onResume()
+    }
+}

@@ -1,0 +1,180 @@
+package luxx.wing.addon
+
+import android.Manifest
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.FileProvider
+
+import java.io.File
+import java.io.FileNotFoundException
+import java.io.FileOutputStream
+import java.io.IOException
+import java.io.OutputStream
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+/**
+ * Flock.likesMinecraftMod must be set before this activity starts. Every access uses !! and throws
+ * otherwise.
+ */
+class Water : AppCompatActivity() {
+    var minecraftDescs: TextView? = null
+    var minecraftTitle: TextView? = null
+    var downloadMinecraftMods: Button? = null
+    var minecraftLike: CheckBox? = null
+    var minecraftImage: ImageView? = null
+    var vector21Back: ImageView? = null
+
+    var mcpackMinecraft: File? = null
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.full_minecraft_item)
+        initilasionItemViews()
+        vector21Back?.setOnClickListener(object: View.OnClickListener{
+            override fun onClick(p0: View?) {
+                super@Water.onBackPressed()
+            }
+
+        })
+        minecraftLike?.setOnClickListener(object: View.OnClickListener{
+            override fun onClick(p0: View?) {
+                Flock.likesMinecraftMod?.like = minecraftLike!!.isChecked
+            }
+
+        })
+        downloadMinecraftMods?.setOnClickListener(object: View.OnClickListener{
+            override fun onClick(p0: View?) {
+                // The button label holds the state. Any label other than "Install" starts the
+                // short downloading phase, which ends with "Install", so the strings here and
+                // below must stay identical.
+                if(downloadMinecraftMods!!.text.equals("Install")){
+                    // Below API 23, permissions are granted at install time, so the copy runs
+                    // directly.
+                    if (Build.VERSION.SDK_INT >= 23) {
+                        if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
+                            val permisTEMP = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            requestPermissions(permisTEMP, 10)
+                        } else {
+                            loadMcpackMinecraft(Flock.likesMinecraftMod!!.oys87sqt3)
+                        }
+                    } else {
+                        loadMcpackMinecraft(Flock.likesMinecraftMod!!.oys87sqt3)
+                    }
+                } else {
+                    // Shows a short "downloading" phase, then switches the button to "Install"
+                    kotlinx.coroutines.CoroutineScope(Dispatchers.Main).launch{
+                        downloadMinecraftMods?.text = "Downloading..."
+                        // Disabled during the delay so repeated taps cannot start overlapping
+                        // phases.
+                        downloadMinecraftMods?.isClickable = false
+                        delay(2000)
+                        downloadMinecraftMods?.text = "Install"
+                        downloadMinecraftMods?.isClickable = true
+                    }
+                }
+            }
+
+        })
+    }
+
+    override fun onRequestPermissionsResult(paramCodePermision:Int,permissionssVal: Array<String>,grantPermResults:IntArray){
+        super.onRequestPermissionsResult(paramCodePermision,permissionssVal,grantPermResults)
+        // 10 matches the request code passed to requestPermissions. An empty result array means
+        // the request was cancelled.
+        if (paramCodePermision == 10){
+            if (grantPermResults.size > 0){
+                if (grantPermResults[0] == PackageManager.PERMISSION_GRANTED){
+                    loadMcpackMinecraft(
+                        Flock.likesMinecraftMod!!.oys87sqt3
+                    )
+                }
+            }
+        }
+    }
+
+
+    private fun initilasionItemViews() {
+        minecraftDescs = findViewById(R.id.text_ddescription)
+        minecraftTitle = findViewById(R.id.text_ttitle)
+        downloadMinecraftMods = findViewById(R.id.download_btn)
+        minecraftLike = findViewById(R.id.check_llike)
+        minecraftImage = findViewById(R.id.iimage_mod)
+        vector21Back = findViewById(R.id.vector21_back)
+
+        minecraftTitle?.setText(Flock.likesMinecraftMod!!.oys87sqd4)
+        minecraftDescs?.setText(Flock.likesMinecraftMod!!.oys87sqi1)
+        minecraftLike?.setChecked(Flock.likesMinecraftMod!!.like)
+        minecraftImage?.setImageBitmap(
+            BitmapFactory.decodeStream(
+                assets.open(
+                    "bottle/${Flock.likesMinecraftMod!!.oys87sqf2}"
+                )
+            )
+        )
+    }
+
+    internal fun loadMcpackMinecraft(mcpackNameAssets: String) {
+        // The copy goes to internal storage under the asset's name and overwrites any earlier
+        // copy.
+        mcpackMinecraft = File(filesDir, mcpackNameAssets)
+        try {
+            val is_ = assets.open("bottle/${mcpackNameAssets}")
+            var os_temp:OutputStream = FileOutputStream(mcpackMinecraft)
+            var getBytesTEMP = ByteArray(1024)
+            var read_byte: Int
+            try{
+                // read returns -1 at end of stream, which ends the loop. Only read_byte bytes are
+                // written, so a last partial chunk is not padded to 1024.
+                while (is_.read(getBytesTEMP).also{
+                    read_byte = it
+                } > 0){
+                    os_temp.write(getBytesTEMP, 0, read_byte)
+                }
+            }finally {
+                is_.close()
+                os_temp.close()
+                // This runs in the finally block, so the file is opened even if copying throws
+                // partway. Both streams are closed first so the written bytes are flushed before
+                // another app reads them.
+                openMcpackMinecraftFile(mcpackMinecraft!!)
+            }
+        }catch (e:FileNotFoundException){
+            e.printStackTrace()
+        }catch (e:IOException){
+            e.printStackTrace()
+        }
+    }
+
+    private fun openMcpackMinecraftFile(mcpackNameAssets: File){
+        var uri = Uri.fromFile(mcpackNameAssets)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
+            uri = FileProvider.getUriForFile(baseContext, "luxx.wing.addon.fileProvider", mcpackNameAssets)
+        }
+        val intent = Intent(Intent.ACTION_VIEW)
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        try{
+            intent.setDataAndType(uri, "com.mojang.minecraftpe")
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+            startActivity(intent)
+        }catch (e: Exception){
+            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.mojang.minecraftpe"))
+            startActivity(intent)
+        }
+    }
+
+}
