@@ -54,6 +54,7 @@ class Water : AppCompatActivity() {
         minecraftLike?.setOnClickListener(object: View.OnClickListener{
             override fun onClick(p0: View?) {
                 Flock.likesMinecraftMod?.like = minecraftLike!!.isChecked
+                getSharedPreferences("LikeHolder", MODE_PRIVATE).edit().putBoolean(Flock.likesMinecraftMod!!.oys87sq_op220, minecraftLike!!.isChecked).apply()
             }
 
         })
