@@ -11,6 +11,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 /**
@@ -61,15 +62,20 @@ class Lemon : AppCompatActivity() {
             jsonMinecraftObject = JSONObject(string)
 
             // Keys "0" to "19" are tried in order. A missing or malformed entry is skipped, so at
-            // most 20 mods are loaded.
+            // most 20 mods are loaded. They join the shared list on the main thread, which the
+            // lists read.
+            val loadedMods = ArrayList<MinecraftMod>()
             for (i in 0..19){
                 try {
-                    Flock.arrayListMinecraftMod.add(Gson().fromJson(jsonMinecraftObject.getJSONObject("oys87sq_list")
+                    loadedMods.add(Gson().fromJson(jsonMinecraftObject.getJSONObject("oys87sq_list")
                         .getJSONObject(i.toString()).toString(), MinecraftMod::class.java))
                 }catch (e : Exception){}
             }
 
-            setupLikeValue()
+            withContext(Dispatchers.Main) {
+                Flock.arrayListMinecraftMod.addAll(loadedMods)
+                setupLikeValue()
+            }
 
         }
 

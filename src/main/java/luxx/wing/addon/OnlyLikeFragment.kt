@@ -14,13 +14,9 @@ class OnlyLikeFragment : Fragment(){
 
 
     /**
-     * Static, so the view can be reached without a fragment instance. It holds the most recently
-     * created view.
+     * Held by this fragment alone, so a destroyed fragment's view and activity are not kept alive.
      */
-    companion object{
-        @JvmStatic
-        var onlyLikeView : RecyclerView? = null
-    }
+    var onlyLikeView : RecyclerView? = null
 
 
     override fun onCreateView(

@@ -121,11 +121,9 @@ class Water : AppCompatActivity() {
         minecraftDescs?.setText(Flock.likesMinecraftMod!!.oys87sqi1)
         minecraftLike?.setChecked(Flock.likesMinecraftMod!!.like)
         minecraftImage?.setImageBitmap(
-            BitmapFactory.decodeStream(
-                assets.open(
-                    "bottle/${Flock.likesMinecraftMod!!.oys87sqf2}"
-                )
-            )
+            assets.open(
+                "bottle/${Flock.likesMinecraftMod!!.oys87sqf2}"
+            ).use { BitmapFactory.decodeStream(it) }
         )
     }
 
@@ -149,11 +147,10 @@ class Water : AppCompatActivity() {
             }finally {
                 is_.close()
                 os_temp.close()
-                // This runs in the finally block, so the file is opened even if copying throws
-                // partway. Both streams are closed first so the written bytes are flushed before
-                // another app reads them.
-                openMcpackMinecraftFile(mcpackMinecraft!!)
             }
+            // Reached only when the whole copy succeeded. Both streams are closed first so the
+            // written bytes are flushed before another app reads them.
+            openMcpackMinecraftFile(mcpackMinecraft!!)
         }catch (e:FileNotFoundException){
             e.printStackTrace()
         }catch (e:IOException){

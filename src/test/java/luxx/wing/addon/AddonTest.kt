@@ -57,7 +57,7 @@ class AddonTest {
         assertTrue(lemon.isFinishing)
         val intent = shadowOf(lemon).nextStartedActivity
         assertEquals(Flock::class.java.name, intent.component!!.className)
-        waitFor { Flock.arrayListMinecraftMod.size == 3 }
+        waitFor { idle(0); Flock.arrayListMinecraftMod.size == 3 }
         return Robolectric.buildActivity(Flock::class.java, intent).setup()
     }
 
