@@ -80,7 +80,6 @@ class AddonTest {
     fun startLoadsModsWithSavedLikesAndFlockListsThem() {
         app.getSharedPreferences("LikeHolder", Context.MODE_PRIVATE).edit().putBoolean("garden_plus", true).commit()
         val flock = startFlock().get()
-        waitFor { Flock.arrayListMinecraftMod[2].like }
         assertEquals(listOf(false, false, true), Flock.arrayListMinecraftMod.map { it.like })
         assertEquals(listOf("Glow Lanterns", "Stone Bridges", "Garden Plus"), rows(flock, R.id.all_item_mymine))
     }
@@ -118,7 +117,6 @@ class AddonTest {
     fun likeMadeInDetailLastsToTheNextStart() {
         openWater(startFlock().get()).findViewById<View>(R.id.check_llike).performClick()
         startFlock()
-        waitFor { Flock.arrayListMinecraftMod[1].like }
         assertEquals(listOf(false, true, false), Flock.arrayListMinecraftMod.map { it.like })
     }
 
