@@ -21,7 +21,7 @@ import org.json.JSONObject
 class Lemon : AppCompatActivity() {
 
 
-    lateinit var loadingTxxt: TextView
+    lateinit var loadingText: TextView
     lateinit var jsonMinecraftObject: JSONObject
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -29,17 +29,17 @@ class Lemon : AppCompatActivity() {
 
         setContentView(R.layout.popup_load_activity)
 
-        loadingTxxt = findViewById(R.id.loadingtxxt)
+        loadingText = findViewById(R.id.loadingtxxt)
         val mainScope = CoroutineScope(Dispatchers.Main)
         // Flock opens after about three seconds, whether or not the background load below has
         // finished.
         mainScope.launch {
             delay(1000)
-            loadingTxxt.text = "Loading."
+            loadingText.text = "Loading."
             delay(1000)
-            loadingTxxt.text = "Loading.. "
+            loadingText.text = "Loading.. "
             delay(1000)
-            loadingTxxt.text = "Loading..."
+            loadingText.text = "Loading..."
 
             startActivity(Intent(this@Lemon, Flock::class.java))
             finish()
@@ -53,13 +53,13 @@ class Lemon : AppCompatActivity() {
 
         GlobalScope.launch {
 
-            val string = applicationContext.assets.open("clump.json")
+            val jsonText = applicationContext.assets.open("clump.json")
                 .bufferedReader().use{
                     it.readText()
                 }
 
 
-            jsonMinecraftObject = JSONObject(string)
+            jsonMinecraftObject = JSONObject(jsonText)
 
             // Keys "0" to "19" are tried in order. A missing or malformed entry is skipped, so at
             // most 20 mods are loaded. They join the shared list on the main thread, which the
