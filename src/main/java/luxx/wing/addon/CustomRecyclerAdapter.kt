@@ -34,7 +34,7 @@ class CustomRecyclerAdapter(val minecraftMods: ArrayList<MinecraftMod>) :
             holder.modImage.setImageBitmap(BitmapFactory.decodeStream(it))
         }
         holder.itemView.setOnClickListener {
-            Flock.likesMinecraftMod = mod
+            Flock.selectedMinecraftMod = mod
             context.startActivity(Intent(context, Water::class.java))
         }
     }

@@ -13,7 +13,7 @@ class Flock : AppCompatActivity() {
 
     companion object {
         var arrayListMinecraftMod: ArrayList<MinecraftMod> = ArrayList()
-        var likesMinecraftMod: MinecraftMod? = null
+        var selectedMinecraftMod: MinecraftMod? = null
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

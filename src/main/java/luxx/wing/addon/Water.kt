@@ -27,7 +27,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
- * Flock.likesMinecraftMod must be set before this activity starts. Every access uses !! and throws
+ * Flock.selectedMinecraftMod must be set before this activity starts. Every access uses !! and throws
  * otherwise.
  */
 class Water : AppCompatActivity() {
@@ -53,8 +53,8 @@ class Water : AppCompatActivity() {
         })
         minecraftLike?.setOnClickListener(object: View.OnClickListener{
             override fun onClick(p0: View?) {
-                Flock.likesMinecraftMod?.like = minecraftLike!!.isChecked
-                getSharedPreferences("LikeHolder", MODE_PRIVATE).edit().putBoolean(Flock.likesMinecraftMod!!.oys87sq_op220, minecraftLike!!.isChecked).apply()
+                Flock.selectedMinecraftMod?.like = minecraftLike!!.isChecked
+                getSharedPreferences("LikeHolder", MODE_PRIVATE).edit().putBoolean(Flock.selectedMinecraftMod!!.oys87sq_op220, minecraftLike!!.isChecked).apply()
             }
 
         })
@@ -71,10 +71,10 @@ class Water : AppCompatActivity() {
                             val permisTEMP = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             requestPermissions(permisTEMP, 10)
                         } else {
-                            loadMcpackMinecraft(Flock.likesMinecraftMod!!.oys87sqt3)
+                            loadMcpackMinecraft(Flock.selectedMinecraftMod!!.oys87sqt3)
                         }
                     } else {
-                        loadMcpackMinecraft(Flock.likesMinecraftMod!!.oys87sqt3)
+                        loadMcpackMinecraft(Flock.selectedMinecraftMod!!.oys87sqt3)
                     }
                 } else {
                     // Shows a short "downloading" phase, then switches the button to "Install"
@@ -101,7 +101,7 @@ class Water : AppCompatActivity() {
             if (grantPermResults.size > 0){
                 if (grantPermResults[0] == PackageManager.PERMISSION_GRANTED){
                     loadMcpackMinecraft(
-                        Flock.likesMinecraftMod!!.oys87sqt3
+                        Flock.selectedMinecraftMod!!.oys87sqt3
                     )
                 }
             }
@@ -117,12 +117,12 @@ class Water : AppCompatActivity() {
         minecraftImage = findViewById(R.id.iimage_mod)
         vector21Back = findViewById(R.id.vector21_back)
 
-        minecraftTitle?.setText(Flock.likesMinecraftMod!!.oys87sqd4)
-        minecraftDescs?.setText(Flock.likesMinecraftMod!!.oys87sqi1)
-        minecraftLike?.setChecked(Flock.likesMinecraftMod!!.like)
+        minecraftTitle?.setText(Flock.selectedMinecraftMod!!.oys87sqd4)
+        minecraftDescs?.setText(Flock.selectedMinecraftMod!!.oys87sqi1)
+        minecraftLike?.setChecked(Flock.selectedMinecraftMod!!.like)
         minecraftImage?.setImageBitmap(
             assets.open(
-                "bottle/${Flock.likesMinecraftMod!!.oys87sqf2}"
+                "bottle/${Flock.selectedMinecraftMod!!.oys87sqf2}"
             ).use { BitmapFactory.decodeStream(it) }
         )
     }

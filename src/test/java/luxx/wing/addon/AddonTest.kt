@@ -87,7 +87,7 @@ class AddonTest {
     @Test
     fun tapOnRowOpensItsDetailAndBackCloses() {
         val water = openWater(startFlock().get())
-        assertEquals(Flock.arrayListMinecraftMod[1], Flock.likesMinecraftMod)
+        assertEquals(Flock.arrayListMinecraftMod[1], Flock.selectedMinecraftMod)
         assertEquals("Stone Bridges", water.findViewById<TextView>(R.id.text_ttitle).text.toString())
         assertEquals("Arched bridges in three kinds of stone.", water.findViewById<TextView>(R.id.text_ddescription).text.toString())
         assertNotNull(water.findViewById<ImageView>(R.id.iimage_mod).drawable)
