@@ -20,8 +20,8 @@ import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
-import java.io.OutputStream
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -31,12 +31,12 @@ import kotlinx.coroutines.launch
  * otherwise.
  */
 class Water : AppCompatActivity() {
-    var minecraftDescs: TextView? = null
+    var minecraftDescription: TextView? = null
     var minecraftTitle: TextView? = null
     var downloadMinecraftMods: Button? = null
     var minecraftLike: CheckBox? = null
     var minecraftImage: ImageView? = null
-    var vector21Back: ImageView? = null
+    var backButton: ImageView? = null
 
     var mcpackMinecraft: File? = null
 
@@ -44,32 +44,31 @@ class Water : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.full_minecraft_item)
-        initilasionItemViews()
-        vector21Back?.setOnClickListener(object: View.OnClickListener{
-            override fun onClick(p0: View?) {
+        initializeItemViews()
+        backButton?.setOnClickListener(object: View.OnClickListener{
+            override fun onClick(view: View?) {
                 super@Water.onBackPressed()
             }
 
         })
         minecraftLike?.setOnClickListener(object: View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 Flock.selectedMinecraftMod?.like = minecraftLike!!.isChecked
                 getSharedPreferences("LikeHolder", MODE_PRIVATE).edit().putBoolean(Flock.selectedMinecraftMod!!.oys87sq_op220, minecraftLike!!.isChecked).apply()
             }
 
         })
         downloadMinecraftMods?.setOnClickListener(object: View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 // The button label holds the state. Any label other than "Install" starts the
                 // short downloading phase, which ends with "Install", so the strings here and
                 // below must stay identical.
                 if(downloadMinecraftMods!!.text.equals("Install")){
                     // Below API 23, permissions are granted at install time, so the copy runs
                     // directly.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
-                            val permisTEMP = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                            requestPermissions(permisTEMP, 10)
+                            requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 10)
                         } else {
                             loadMcpackMinecraft(Flock.selectedMinecraftMod!!.oys87sqt3)
                         }
@@ -78,7 +77,7 @@ class Water : AppCompatActivity() {
                     }
                 } else {
                     // Shows a short "downloading" phase, then switches the button to "Install"
-                    kotlinx.coroutines.CoroutineScope(Dispatchers.Main).launch{
+                    CoroutineScope(Dispatchers.Main).launch{
                         downloadMinecraftMods?.text = "Downloading..."
                         // Disabled during the delay so repeated taps cannot start overlapping
                         // phases.
@@ -93,13 +92,13 @@ class Water : AppCompatActivity() {
         })
     }
 
-    override fun onRequestPermissionsResult(paramCodePermision:Int,permissionssVal: Array<String>,grantPermResults:IntArray){
-        super.onRequestPermissionsResult(paramCodePermision,permissionssVal,grantPermResults)
+    override fun onRequestPermissionsResult(requestCode:Int,permissions: Array<String>,grantResults:IntArray){
+        super.onRequestPermissionsResult(requestCode,permissions,grantResults)
         // 10 matches the request code passed to requestPermissions. An empty result array means
         // the request was cancelled.
-        if (paramCodePermision == 10){
-            if (grantPermResults.size > 0){
-                if (grantPermResults[0] == PackageManager.PERMISSION_GRANTED){
+        if (requestCode == 10){
+            if (grantResults.size > 0){
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     loadMcpackMinecraft(
                         Flock.selectedMinecraftMod!!.oys87sqt3
                     )
@@ -109,16 +108,16 @@ class Water : AppCompatActivity() {
     }
 
 
-    private fun initilasionItemViews() {
-        minecraftDescs = findViewById(R.id.text_ddescription)
+    private fun initializeItemViews() {
+        minecraftDescription = findViewById(R.id.text_ddescription)
         minecraftTitle = findViewById(R.id.text_ttitle)
         downloadMinecraftMods = findViewById(R.id.download_btn)
         minecraftLike = findViewById(R.id.check_llike)
         minecraftImage = findViewById(R.id.iimage_mod)
-        vector21Back = findViewById(R.id.vector21_back)
+        backButton = findViewById(R.id.vector21_back)
 
         minecraftTitle?.setText(Flock.selectedMinecraftMod!!.oys87sqd4)
-        minecraftDescs?.setText(Flock.selectedMinecraftMod!!.oys87sqi1)
+        minecraftDescription?.setText(Flock.selectedMinecraftMod!!.oys87sqi1)
         minecraftLike?.setChecked(Flock.selectedMinecraftMod!!.like)
         minecraftImage?.setImageBitmap(
             assets.open(
@@ -132,21 +131,21 @@ class Water : AppCompatActivity() {
         // copy.
         mcpackMinecraft = File(filesDir, mcpackNameAssets)
         try {
-            val is_ = assets.open("bottle/${mcpackNameAssets}")
-            var os_temp:OutputStream = FileOutputStream(mcpackMinecraft)
-            var getBytesTEMP = ByteArray(1024)
-            var read_byte: Int
+            val inputStream = assets.open("bottle/${mcpackNameAssets}")
+            val outputStream = FileOutputStream(mcpackMinecraft)
+            val buffer = ByteArray(1024)
+            var bytesRead: Int
             try{
-                // read returns -1 at end of stream, which ends the loop. Only read_byte bytes are
+                // read returns -1 at end of stream, which ends the loop. Only bytesRead bytes are
                 // written, so a last partial chunk is not padded to 1024.
-                while (is_.read(getBytesTEMP).also{
-                    read_byte = it
+                while (inputStream.read(buffer).also{
+                    bytesRead = it
                 } > 0){
-                    os_temp.write(getBytesTEMP, 0, read_byte)
+                    outputStream.write(buffer, 0, bytesRead)
                 }
             }finally {
-                is_.close()
-                os_temp.close()
+                inputStream.close()
+                outputStream.close()
             }
             // Reached only when the whole copy succeeded. Both streams are closed first so the
             // written bytes are flushed before another app reads them.
@@ -158,10 +157,10 @@ class Water : AppCompatActivity() {
         }
     }
 
-    private fun openMcpackMinecraftFile(mcpackNameAssets: File){
-        var uri = Uri.fromFile(mcpackNameAssets)
+    private fun openMcpackMinecraftFile(mcpackFile: File){
+        var uri = Uri.fromFile(mcpackFile)
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-            uri = FileProvider.getUriForFile(baseContext, "luxx.wing.addon.fileProvider", mcpackNameAssets)
+            uri = FileProvider.getUriForFile(baseContext, "luxx.wing.addon.fileProvider", mcpackFile)
         }
         val intent = Intent(Intent.ACTION_VIEW)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
