@@ -14,13 +14,13 @@ class MyAllItemFragment : Fragment(){
 
 
     override fun onCreateView(
-        inflaterMinecraftView: LayoutInflater,
-        containerMinecraftView: ViewGroup?,
+        inflater: LayoutInflater,
+        container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val inflate = inflaterMinecraftView.inflate(R.layout.all_items_mine_fragment, containerMinecraftView, false)
+        val rootView = inflater.inflate(R.layout.all_items_mine_fragment, container, false)
 
-        allItemsMinecraftMods = inflate.findViewById(R.id.all_item_mymine)
+        allItemsMinecraftMods = rootView.findViewById(R.id.all_item_mymine)
         allItemsMinecraftMods?.apply {
             layoutManager = LinearLayoutManager(this@MyAllItemFragment.context)
         }
@@ -31,7 +31,7 @@ class MyAllItemFragment : Fragment(){
         allItemsMinecraftMods?.adapter = CustomRecyclerAdapter(Flock.arrayListMinecraftMod)
 
 
-        return inflate
+        return rootView
     }
 
     override fun onResume() {

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 class OnlyLikeFragment : Fragment(){
 
-    lateinit var listVar: ArrayList<MinecraftMod>
+    lateinit var likedMods: ArrayList<MinecraftMod>
 
 
     /**
@@ -20,28 +20,26 @@ class OnlyLikeFragment : Fragment(){
 
 
     override fun onCreateView(
-        inflaterMinecraftView: LayoutInflater,
-        containerMinecraftView: ViewGroup?,
+        inflater: LayoutInflater,
+        container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val inflate = inflaterMinecraftView.inflate(R.layout.only_like_fragment, containerMinecraftView, false)
-        listVar = ArrayList()
-        onlyLikeView = inflate.findViewById(R.id.only_like_mod)
+        val rootView = inflater.inflate(R.layout.only_like_fragment, container, false)
+        likedMods = ArrayList()
+        onlyLikeView = rootView.findViewById(R.id.only_like_mod)
         onlyLikeView?.apply {
             layoutManager = LinearLayoutManager(this@OnlyLikeFragment.context)
         }
 
         // A snapshot taken at creation. Later like changes appear only when onResume rebuilds the
         // list.
-        val filter = Flock.arrayListMinecraftMod.filter { it.like }
-
-        listVar.addAll(filter)
+        likedMods.addAll(Flock.arrayListMinecraftMod.filter { it.like })
 
 
-        onlyLikeView?.adapter = CustomRecyclerAdapter(listVar)
+        onlyLikeView?.adapter = CustomRecyclerAdapter(likedMods)
 
 
-        return inflate
+        return rootView
     }
 
 
@@ -49,13 +47,11 @@ class OnlyLikeFragment : Fragment(){
 
         // A fresh list and adapter are built on each resume, so mods liked or unliked elsewhere
         // are added or dropped.
-        listVar = ArrayList()
-        val filter = Flock.arrayListMinecraftMod.filter { it.like }
-
-        listVar.addAll(filter)
+        likedMods = ArrayList()
+        likedMods.addAll(Flock.arrayListMinecraftMod.filter { it.like })
 
 
-        onlyLikeView?.adapter = CustomRecyclerAdapter(listVar)
+        onlyLikeView?.adapter = CustomRecyclerAdapter(likedMods)
 
 
         super.onResume()
