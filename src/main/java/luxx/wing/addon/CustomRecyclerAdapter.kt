@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * A row a mod: its picture, title and like. A tap opens the mod in Water.
+ * One row per mod: its picture, title and like. A tap opens the mod in Water.
  */
 class CustomRecyclerAdapter(val minecraftMods: ArrayList<MinecraftMod>) :
     RecyclerView.Adapter<CustomRecyclerAdapter.ModHolder>() {
